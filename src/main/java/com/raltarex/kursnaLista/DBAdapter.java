@@ -248,10 +248,11 @@ public class DBAdapter
         } catch (PackageManager.NameNotFoundException e) {
         }
 
+        String server = sharedPref.getString("updateServer", "https://updates.example/kursna/");
         if (runForDay)
-            url = "https://updates.example/kursna/update_db_for_day.php?day=" + day + "&vcode=" + versionName;
+            url = server + "update_db_for_day.php?day=" + day + "&vcode=" + versionName;
         else
-            url = "https://updates.example/kursna/update_db.php?from=" + sharedPref.getString("latestDay", "") + "&months=" + sharedPref.getString("backupMonths", "") + "&vcode=" + versionName;
+            url = server + "update_db.php?from=" + sharedPref.getString("latestDay", "") + "&months=" + sharedPref.getString("backupMonths", "") + "&vcode=" + versionName;
 
         int updateCount = -1;
         List<String> updateData = new ArrayList<>();
