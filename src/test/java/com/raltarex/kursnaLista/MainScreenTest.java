@@ -43,7 +43,7 @@ public class MainScreenTest {
     static void storeDay() {
         prefs().edit().putString("latestDay", "2026-12-11").commit();
         addRate("2026-12-11", 978, "EUR", 1, "EMU", 117.1834, 116.8318, 117.535);
-        addRate("2026-12-11", 840, "USD", 1, "SAD", 100.4567, 100.1553, 100.7581);
+        addRate("2026-12-11", 840, "USD", 1, "SAD", 100.4567, 100.1621, 100.7581);
         addRate("2026-12-11", 392, "JPY", 100, "Japan", 65.4823, null, null);
     }
 
