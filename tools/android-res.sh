@@ -56,7 +56,7 @@ pins=$(awk '/static final class [a-z]+ /{t=$5} t != "styleable" && /static final
     v=$7; sub(";", "", v); print t, $5, v }' \
   "$APP/src/main/java/com/raltarex/kursnaLista/R.java" "$APP/src/main/java/androidx/cardview/R.java" |
   while read -r t n v; do
-    grep -q "^int $t $n " "$PASS/R.txt" && printf '%s %s 0x%08x\n' "$t" "$n" "$((v))"
+    if grep -q "^int $t $n " "$PASS/R.txt"; then printf '%s %s 0x%08x\n' "$t" "$n" "$((v))"; fi
   done)
 {
   echo '<resources>'
@@ -67,7 +67,7 @@ pins=$(awk '/static final class [a-z]+ /{t=$5} t != "styleable" && /static final
   used=" $(echo "$pins" | awk '{print substr($3, 5, 2)}' | sort -u | tr '\n' ' ')"
   next=2
   for t in $(awk '$2 != "styleable" {print $2}' "$PASS/R.txt" | sort -u); do
-    echo "$pins" | grep -q "^$t " && continue
+    grep -q "^$t " <<< "$pins" && continue
     while [[ $used == *" $(printf %02x $next) "* ]]; do next=$((next + 1)); done
     first=$(awk -v t="$t" '$2 == t {print $3; exit}' "$PASS/R.txt")
     printf '  <public type="%s" name="%s" id="0x7f%02x0000"/>\n' "$t" "$first" "$next"
