@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -56,6 +60,13 @@ public class SettingsTest {
         months.setText("30");
         assertEquals("12", prefs().getString("backupMonths", ""));
         EditTextPreference hour = settings.findPreference("widgetUpdatesHour");
+        hour.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        EditText hourInput = dialog.getDialog().findViewById(android.R.id.edit);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, hourInput.getInputType());
+        dialog.dismiss();
         hour.setText("30");
         assertEquals("23", prefs().getString("widgetUpdatesHour", ""));
 
