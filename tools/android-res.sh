@@ -13,7 +13,7 @@ X=$T/aar-x GEN=$T/generated-sources/r GRES=$T/gen-res PASS=$T/aapt-pass1
 rm -rf "$X" "$GEN" "$GRES" "$PASS"
 mkdir -p "$X" "$GEN" "$GRES/values" "$PASS" "$T/classes" "$T/test-classes/com/android/tools"
 
-libres=() libdirs=() pkgs=()
+libdirs=() pkgs=()
 for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
   d=$X/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$d"
@@ -31,7 +31,6 @@ for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
   sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g
     s#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g
     s#<dimen name="([^"]*)">([^<]*%)</dimen>#<item type="dimen" name="\1">\2</item>#g' "$d"/res/values*/*.xml
-  libres+=(-S "$d/res")
   libdirs+=("$d/res")
 done
 
@@ -44,6 +43,8 @@ done
 } > "$GRES/values/ids.xml"
 
 aapt_package() {
+  local libres=()
+  for d in "${libdirs[@]}"; do libres+=(-S "$d"); done
   aapt package -f -m --auto-add-overlay --non-constant-id -M "$APP/src/main/AndroidManifest.xml" \
     -I "$FRAMEWORK" -A "$APP/src/main/assets" -S "$APP/src/main/res" -S "$GRES" "${libres[@]}" "$@"
 }

@@ -2,6 +2,7 @@ package com.raltarex.kursnaLista;
 
 import static com.raltarex.kursnaLista.TestSupport.addRate;
 import static com.raltarex.kursnaLista.TestSupport.prefs;
+import static com.raltarex.kursnaLista.TestSupport.text;
 import static com.raltarex.kursnaLista.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -32,9 +32,6 @@ public class TabsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(KursnaListaActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void converterConvertsInvertsAndKeepsTheChoice() {

@@ -1,8 +1,10 @@
 package com.raltarex.kursnaLista;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -26,6 +28,10 @@ final class TestSupport {
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs main-looper work until the condition holds, while background work goes on. */

@@ -1,6 +1,7 @@
 package com.raltarex.kursnaLista;
 
 import static com.raltarex.kursnaLista.TestSupport.prefs;
+import static com.raltarex.kursnaLista.TestSupport.text;
 import static com.raltarex.kursnaLista.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    private static String text(KursnaListaActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void pickDay(KursnaListaActivity activity, int year, int month, int day) {
         activity.findViewById(R.id.listaNaDan).performClick();

@@ -97,6 +97,16 @@ public class WidgetTest {
         ((PowerSpinnerView) activity.findViewById(spinner)).selectItemByIndex(items.indexOf(item));
     }
 
+    /** EUR against EUR is not saved: the configure activity cancels and the saved pair stays. */
+    private static void assertEqualPairNotSaved(Class<? extends Activity> activity, int spinner, int id,
+                                                int savedV0) {
+        Activity conf = configure(activity, id);
+        select(conf, spinner, R.array.listCountriesNoEmpty, "EUR - EU");
+        conf.findViewById(R.id.okbutton).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
+        assertEquals(savedV0, context().getSharedPreferences("wprefs", 0).getInt(id + "_v0", 0));
+    }
+
     private String text(int id, int view) {
         return ((TextView) widgets.getViewFor(id).findViewById(view)).getText().toString();
     }
@@ -148,11 +158,7 @@ public class WidgetTest {
         assertEquals("1.17", text(id, R.id.w2kursVal));
         assertEquals("USD\nza 1 EUR", text(id, R.id.w2kursTxt));
 
-        conf = configure(ConfigureWidget2.class, id);
-        select(conf, R.id.widget2Valuta0, R.array.listCountriesNoEmpty, "EUR - EU");
-        conf.findViewById(R.id.okbutton).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
-        assertEquals(840, context().getSharedPreferences("wprefs", 0).getInt(id + "_v0", 0));
+        assertEqualPairNotSaved(ConfigureWidget2.class, R.id.widget2Valuta0, id, 840);
     }
 
     @Test
@@ -170,11 +176,7 @@ public class WidgetTest {
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.w3val2amount).getVisibility());
         assertEquals("11.12.2026.", text(id, R.id.w3lastUpdated));
 
-        conf = configure(ConfigureWidget3.class, id);
-        select(conf, R.id.widget3Valuta0, R.array.listCountriesNoEmpty, "EUR - EU");
-        conf.findViewById(R.id.okbutton).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
-        assertEquals(392, context().getSharedPreferences("wprefs", 0).getInt(id + "_v0", 0));
+        assertEqualPairNotSaved(ConfigureWidget3.class, R.id.widget3Valuta0, id, 392);
     }
 
     @Test
