@@ -15,6 +15,9 @@ import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -136,6 +140,32 @@ public class WidgetTest {
         widgets.getViewFor(id).performClick();
         Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(KursnaListaActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void widget1InStyleTamniShowsWhiteCodesOnADarkBackground() {
+        storeDay();
+        int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        runWork();
+        View widget = widgets.getViewFor(id);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 200, 300);
+        Bitmap drawn = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        widget.draw(new Canvas(drawn));
+
+        int background = drawn.getPixel(1, 1);
+        assertTrue(Integer.toHexString(background), Color.alpha(background) >= 0x80
+                && Color.red(background) < 0x40 && Color.green(background) < 0x40 && Color.blue(background) < 0x40);
+        View code = widget.findViewById(R.id.kurs1);
+        boolean white = false;
+        for (int x = code.getLeft(); x < code.getRight(); x++) {
+            for (int y = code.getTop(); y < code.getBottom(); y++) {
+                white |= drawn.getPixel(x, y) == Color.WHITE;
+            }
+        }
+        assertTrue(white);
     }
 
     @Test
