@@ -2,6 +2,7 @@ package com.raltarex.kursnaLista;
 
 import static com.raltarex.kursnaLista.TestSupport.addRate;
 import static com.raltarex.kursnaLista.TestSupport.prefs;
+import static com.raltarex.kursnaLista.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +91,7 @@ public class MainScreenTest {
         assertEquals("100", cell(second, "tdUnit"));
         assertEquals("/", cell(second, "tdKurs2"));
         assertEquals("USD", cell((TableRow) table.getChildAt(3), "tdValuta"));
-        assertEquals("Kursna lista na dan 11.12.2026.",
-                ((TextView) activity.findViewById(R.id.listaNaDan)).getText().toString());
+        assertEquals("Kursna lista na dan 11.12.2026.", text(activity, R.id.listaNaDan));
     }
 
     @Test

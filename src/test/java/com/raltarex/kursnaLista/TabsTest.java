@@ -32,7 +32,6 @@ public class TabsTest {
         ShadowLooper.idleMainLooper();
     }
 
-
     @Test
     public void converterConvertsInvertsAndKeepsTheChoice() {
         MainScreenTest.checkedNow();

@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-
     private static void pickDay(KursnaListaActivity activity, int year, int month, int day) {
         activity.findViewById(R.id.listaNaDan).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
