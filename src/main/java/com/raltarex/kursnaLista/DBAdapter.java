@@ -261,18 +261,17 @@ public class DBAdapter
 
             connection.setConnectTimeout(1000 * 8); // 8 sec.
             connection.setReadTimeout(1000 * 10); // 10 sec.
-            BufferedReader in = new BufferedReader(
+            try (BufferedReader in = new BufferedReader(
                     new InputStreamReader(
-                            new GZIPInputStream(connection.getInputStream())));
-
-            String inputLine;
-            updateCount = 0;
-            while ((inputLine = in.readLine()) != null)
-            {
-                updateData.add(inputLine);
-                updateCount++;
+                            new GZIPInputStream(connection.getInputStream())))) {
+                String inputLine;
+                updateCount = 0;
+                while ((inputLine = in.readLine()) != null)
+                {
+                    updateData.add(inputLine);
+                    updateCount++;
+                }
             }
-            in.close();
         }
         catch (IOException | NullPointerException e) {
             updateCount = -1;

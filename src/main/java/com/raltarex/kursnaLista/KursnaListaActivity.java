@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -136,6 +137,13 @@ public class KursnaListaActivity extends AppCompatActivity {
             AzurirajZaDan("");
         }
         Helper.refreshAllWidgets(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download already running finishes; this instance queues no more.
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -279,12 +287,15 @@ public class KursnaListaActivity extends AppCompatActivity {
     public static class MojPagerAdapter extends FragmentStateAdapter {
         /**
          * Holds fragments as the adapter creates them. getFragment returns null for a position
-         * this adapter instance has not created yet.
+         * this adapter instance has not created yet, unless the pager restored its page after
+         * the activity was recreated.
          */
         private final Fragment[] fragments = new Fragment[3];
+        private final FragmentManager fragmentManager;
 
         public MojPagerAdapter(FragmentActivity fa) {
             super(fa);
+            fragmentManager = fa.getSupportFragmentManager();
         }
 
         @NonNull
@@ -315,6 +326,10 @@ public class KursnaListaActivity extends AppCompatActivity {
         }
 
         public Fragment getFragment(int position) {
+            // A restored page is tagged "f" + its item id, which is its position here.
+            if (fragments[position] == null) {
+                fragments[position] = fragmentManager.findFragmentByTag("f" + position);
+            }
             return fragments[position];
         }
     }

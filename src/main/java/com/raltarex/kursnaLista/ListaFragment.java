@@ -195,6 +195,15 @@ public class ListaFragment extends Fragment {
         Zaokruzi df = new Zaokruzi(getActivity(), 0);
 
         tableCellText.setText(df.format(praznaValuta(tmpKurs)));
+
+        // With three columns shown, the buying and selling cells of the row follow the same day.
+        if (!isPortraitAndSmall) {
+            View tr = (View) tableCellText.getParent();
+            tableCellText = tr.findViewWithTag("tdKurs2");
+            tableCellText.setText(df.format(praznaValuta(String.valueOf(cursor.getFloat(cursor.getColumnIndex("kupovni"))))));
+            tableCellText = tr.findViewWithTag("tdKurs3");
+            tableCellText.setText(df.format(praznaValuta(String.valueOf(cursor.getFloat(cursor.getColumnIndex("prodajni"))))));
+        }
     }
 
     public void showDataForDay(String datum) {

@@ -172,7 +172,8 @@ public class MenjacnicaFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // The NullPointerException catch covers a fragment that was never filled: editText and
-        // arrCCodes are still null.
+        // arrCCodes are still null. The IndexOutOfBoundsException catch covers a saved code that
+        // is absent from the day shown, which leaves the saved choice as it was.
         try {
             int firstValuta = spin1.getSelectedIndex();
             int secondValuta = spin2.getSelectedIndex();
@@ -183,7 +184,7 @@ public class MenjacnicaFragment extends Fragment {
             callDB.saveSettings("preferredExchange", arrCCodes.get(firstValuta) + "," + arrCCodes.get(secondValuta) + "," + amount);
             callDB.close();
         }
-        catch (NullPointerException ignored) {}
+        catch (NullPointerException | IndexOutOfBoundsException ignored) {}
     }
 
     private void calculateResult() {

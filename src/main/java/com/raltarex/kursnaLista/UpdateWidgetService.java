@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -119,22 +118,14 @@ public class UpdateWidgetService extends JobIntentService {
     }
 
     private void updateData() {
-        // The update runs off the main thread. Only the drawing is posted back to the main looper.
-        new Thread(() -> {
-            final String[] updateResult = dba.update("");
-            runOnMainThread(() -> {
-                // Widgets are redrawn only when the first result element parses to more than 3;
-                // otherwise this run leaves them unchanged.
-                if (Integer.parseInt(updateResult[0]) > 3) {
-                    drawWidgets();
-                }
-            });
-        }).start();
-    }
-
-    private void runOnMainThread(Runnable runnable) {
-        Handler handler = new Handler(getMainLooper());
-        handler.post(runnable);
+        // onHandleWork already runs off the main thread, so the update and the drawing run here,
+        // and the job ends only once both are done.
+        final String[] updateResult = dba.update("");
+        // Widgets are redrawn only when the first result element parses to more than 3;
+        // otherwise this run leaves them unchanged.
+        if (Integer.parseInt(updateResult[0]) > 3) {
+            drawWidgets();
+        }
     }
 
     private void drawWidgets() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -42,7 +43,7 @@ public class Zaokruzi {
         // and "0" otherwise.
         if (value.equals("/")) return value;
         try {
-            float num = Float.parseFloat(value);
+            BigDecimal num = new BigDecimal(value.trim());
             DecimalFormat df = new DecimalFormat(formatter);
             return df.format(num);
         } catch (NumberFormatException e) {

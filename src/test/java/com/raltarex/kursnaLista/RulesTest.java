@@ -28,6 +28,7 @@ public class RulesTest {
         assertEquals("117.183", format("3", 0, "117.18345"));
         assertEquals("117.2", format("1", 1, "117.18345"));
         assertEquals("11,718.3", format("3", 2, "11718.3"));
+        assertEquals("11,718.3456", format("4", 2, "11718.3456"));
         assertEquals("117.18", format("4", 3, "117.18345"));
         assertEquals("117.18", format("7", 0, "117.18345"));
         assertEquals("117.18", format("x", 0, "117.18345"));

@@ -61,7 +61,9 @@ public class TabsTest {
 
         controller.pause().stop().destroy();
         assertEquals("392,978,100", prefs().getString("preferredExchange", ""));
-        KursnaListaActivity again = MainScreenTest.start();
+        ActivityController<KursnaListaActivity> reopened =
+                Robolectric.buildActivity(KursnaListaActivity.class).setup();
+        KursnaListaActivity again = reopened.get();
         showTab(again, 1);
         assertEquals("100 JPY = 0.56 EUR", text(again, R.id.rezultat));
 
@@ -71,6 +73,8 @@ public class TabsTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.napomena2).getVisibility());
         // JPY is not on that day's list, so there is no result.
         assertEquals("", text(again, R.id.rezultat));
+        reopened.pause();
+        assertEquals("392,978,100", prefs().getString("preferredExchange", ""));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,7 +18,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,13 +79,21 @@ public class UpdateTest {
     @Test
     public void pickingAPastDayShowsOrDownloadsIt() throws Exception {
         try (TestSupport.StandIn server = new TestSupport.StandIn().use()) {
-            KursnaListaActivity activity = MainScreenTest.start();
+            ActivityController<KursnaListaActivity> controller =
+                    Robolectric.buildActivity(KursnaListaActivity.class).setup();
             waitFor(() -> ShadowToast.shownToastCount() == 1);
+            // Turned to landscape: three rate columns, in pages that the pager restores.
+            RuntimeEnvironment.setQualifiers("+land");
+            KursnaListaActivity activity = controller.recreate().get();
 
             pickDay(activity, 2026, 11, 3);
             assertEquals("Kursna lista na dan 03.11.2026.", text(activity, R.id.listaNaDan));
+            TableRow eur = (TableRow) ((TableLayout) activity.findViewById(R.id.tableLayout1)).getChildAt(1);
+            assertEquals("114.98", MainScreenTest.cell(eur, "tdKurs"));
+            assertEquals("114.64", MainScreenTest.cell(eur, "tdKurs2"));
+            assertEquals("115.33", MainScreenTest.cell(eur, "tdKurs3"));
 
-            // Only the last two months were downloaded at the start.
+            // Only the last two months were downloaded at the start. The download reaches the restored list.
             pickDay(activity, 2026, 10, 5);
             assertEquals("Preuzimam kursnu listu…", ShadowToast.getTextOfLatestToast());
             waitFor(() -> text(activity, R.id.listaNaDan).equals("Kursna lista na dan 05.10.2026."));

@@ -3,7 +3,6 @@ package com.raltarex.kursnaLista;
 import static com.raltarex.kursnaLista.TestSupport.addRate;
 import static com.raltarex.kursnaLista.TestSupport.context;
 import static com.raltarex.kursnaLista.TestSupport.prefs;
-import static com.raltarex.kursnaLista.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -216,7 +215,7 @@ public class WidgetTest {
             prefs().edit().putString("widgetUpdatesHour", "0").commit();
             int first = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
             runWork();
-            waitFor(() -> text(first, R.id.kurs1val).equals("114.62"));
+            assertEquals("114.62", text(first, R.id.kurs1val));
             assertEquals("2026-12-11", prefs().getString("latestDay", ""));
 
             // Within a minute of that check: drawn from the database at once.
@@ -224,15 +223,14 @@ public class WidgetTest {
             runWork();
             assertEquals("114.62", text(second, R.id.kurs1val));
 
-            // Every 3 hours, checked 4 hours ago: due again, drawn once the download is done.
+            // Every 3 hours, checked 4 hours ago: due again, drawn before the job ends.
             String fourHoursAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                     .format(new Date(System.currentTimeMillis() - 4 * 3600 * 1000));
             prefs().edit().putString("widgetUpdatesKada", "3").putString("lastCheck", fourHoursAgo)
                     .putLong("widgetUpdateChecked", 0).putString("latestDay", "2026-12-10").commit();
             int third = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
             runWork();
-            assertEquals("", text(third, R.id.kurs1val));
-            waitFor(() -> text(third, R.id.kurs1val).equals("114.62"));
+            assertEquals("114.62", text(third, R.id.kurs1val));
             assertTrue(prefs().getString("lastCheck", "").compareTo(fourHoursAgo) > 0);
 
             // Checked just now: not due, drawn from the database.
