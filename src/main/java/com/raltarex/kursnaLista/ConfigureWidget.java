@@ -1,11 +1,10 @@
 package com.raltarex.kursnaLista;
 
 import android.app.Activity;
-import android.content.Context;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.skydoves.powerspinner.PowerSpinnerView;
@@ -21,28 +20,28 @@ public class ConfigureWidget extends Activity {
     private PowerSpinnerView sp3;
     private PowerSpinnerView spk;
     private PowerSpinnerView sps;
-    private final Context self = this;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Helper.applyAppTheme(this);
         Bundle extras = getIntent().getExtras();
-        this.appWidgetId = extras != null ? extras.getInt("appWidgetId", 0) : 0;
+        this.appWidgetId = extras != null ? extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+                : AppWidgetManager.INVALID_APPWIDGET_ID;
         Intent resultValue = new Intent();
-        resultValue.putExtra("appWidgetId", this.appWidgetId);
-        // The result is set to canceled (0) up front, so leaving through Back or Cancel leaves the
-        // widget unconfirmed. Only the OK path replaces it with -1.
-        setResult(0, resultValue);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
+        // The result is set to RESULT_CANCELED up front, so leaving through Back or Cancel leaves the
+        // widget unconfirmed. Only the OK path replaces it with RESULT_OK.
+        setResult(RESULT_CANCELED, resultValue);
         setContentView(R.layout.widget_configuration);
         List<String> valutaList = new ArrayList<>(Arrays.asList(getApplicationContext().getResources().getStringArray(R.array.listCountriesNoEmpty)));
         List<String> kursList = new ArrayList<>(Arrays.asList(getApplicationContext().getResources().getStringArray(R.array.listWidgetKurs)));
         List<String> styleList = new ArrayList<>(Arrays.asList(getApplicationContext().getResources().getStringArray(R.array.listWidgetStyle)));
-        this.sp1 = (PowerSpinnerView) findViewById(R.id.widgetValuta1);
-        this.sp2 = (PowerSpinnerView) findViewById(R.id.widgetValuta2);
-        this.sp3 = (PowerSpinnerView) findViewById(R.id.widgetValuta3);
-        this.spk = (PowerSpinnerView) findViewById(R.id.widgetKurs);
-        this.sps = (PowerSpinnerView) findViewById(R.id.widgetStyle);
+        this.sp1 = findViewById(R.id.widgetValuta1);
+        this.sp2 = findViewById(R.id.widgetValuta2);
+        this.sp3 = findViewById(R.id.widgetValuta3);
+        this.spk = findViewById(R.id.widgetKurs);
+        this.sps = findViewById(R.id.widgetStyle);
         this.sp1.setItems(valutaList);
         // The default labels must match the resource entries exactly, because indexOf compares
         // whole strings.
@@ -55,11 +54,11 @@ public class ConfigureWidget extends Activity {
         this.spk.selectItemByIndex(0);
         this.sps.setItems(styleList);
         this.sps.selectItemByIndex(0);
-        ((Button) findViewById(R.id.okbutton)).setOnClickListener(view -> {
+        findViewById(R.id.okbutton).setOnClickListener(view -> {
             // The selected spinner index is looked up in this array, so listCountriesNoEmptyValues
             // must keep the same order and length as listCountriesNoEmpty.
             int[] remapArray = getResources().getIntArray(R.array.listCountriesNoEmptyValues);
-            SharedPreferences.Editor editor = this.self.getSharedPreferences("wprefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("wprefs", MODE_PRIVATE).edit();
             // Every key starts with the widget id, which keeps the settings of separate widget
             // instances apart. A missing id extra writes them under the "0_" prefix.
             editor.putInt(this.appWidgetId + "_v1", remapArray[this.sp1.getSelectedIndex()]);
@@ -74,10 +73,10 @@ public class ConfigureWidget extends Activity {
             // values.
             Helper.refreshWidgets(this, 1, new int[]{this.appWidgetId});
             Intent resultValue2 = new Intent();
-            resultValue2.putExtra("appWidgetId", this.appWidgetId);
-            setResult(-1, resultValue2);
+            resultValue2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
+            setResult(RESULT_OK, resultValue2);
             finish();
         });
-        ((Button) findViewById(R.id.cancelbutton)).setOnClickListener(view -> finish());
+        findViewById(R.id.cancelbutton).setOnClickListener(view -> finish());
     }
 }
