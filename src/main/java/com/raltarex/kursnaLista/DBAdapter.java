@@ -151,7 +151,7 @@ public class DBAdapter
         {
             try
             {
-                DBAdapter.this.open();
+                open();
 
                 try(Cursor c = db.rawQuery("SELECT * FROM lista WHERE day=?", new String[]{ latestDay })) {
                     // two leading entries (day and RSD) plus one per currency
@@ -174,7 +174,7 @@ public class DBAdapter
             }
             finally
             {
-                DBAdapter.this.close();
+                close();
             }
         }
         else
@@ -279,7 +279,7 @@ public class DBAdapter
 
         if (updateCount > 0) {
             try {
-                DBAdapter.this.open();
+                open();
 
                 db.beginTransaction();
                 for (int i = 0; i < updateData.size(); i++) db.execSQL(updateData.get(i));
@@ -306,7 +306,7 @@ public class DBAdapter
                 db.endTransaction();
             }
 
-            DBAdapter.this.close();
+            close();
         }
 
         return new String[]{ Integer.toString(updateCount), day };
