@@ -122,13 +122,13 @@ public class GraficiFragment extends Fragment {
         while (crs.moveToNext())
         {
             String valutakod = crs.getString(crs.getColumnIndex("code"));
-                                    try {
-                                        val = Float.parseFloat(crs.getString(crs.getColumnIndex("srednji")));
-                                    }
-                                    catch (NumberFormatException exc) {
-                                        if (!valutakod.equals("643")) microdolarError = true;
-                                        val = 0;
-                                    }
+            try {
+                val = Float.parseFloat(crs.getString(crs.getColumnIndex("srednji")));
+            }
+            catch (NumberFormatException exc) {
+                if (!valutakod.equals("643")) microdolarError = true;
+                val = 0;
+            }
             if (valutakod.equals(valEx[0])) {
                 ldate.add(crs.getString(crs.getColumnIndex("day")).substring(8, 10));
                 dat1.add(new DataPoint(max1, val));
@@ -212,8 +212,7 @@ public class GraficiFragment extends Fragment {
             public String formatLabel(double value, boolean isValueX) {
                     if (!isValueX) return new Zaokruzi(getActivity(), 1).format(String.valueOf(value));
                     else {
-                        int valuei = (int) Math.round(value);
-                        int index = valuei - 1;
+                        int index = (int) Math.round(value) - 1;
                         if (index >= 0 && index < xValues.size()) return xValues.get(index);
                         else return "";
                     }
@@ -240,31 +239,31 @@ public class GraficiFragment extends Fragment {
             spannable = new SpannableString(txt_max_min);
             spannable.setSpan(new ForegroundColorSpan(Color.rgb(90, 250, 0)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) gview.findViewById(R.id.vrednostiMaxMin2)).setText(spannable);
-            ((TextView) gview.findViewById(R.id.vrednostiMaxMin2)).setVisibility(View.VISIBLE);
+            gview.findViewById(R.id.vrednostiMaxMin2).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) gview.findViewById(R.id.vrednostiMaxMin2)).setVisibility(View.GONE);
+            gview.findViewById(R.id.vrednostiMaxMin2).setVisibility(View.GONE);
         }
         if (v > 2) {
             txt_max_min = valuta3 + ": maksimalna vrednost " + zaokruzi.format(String.valueOf(vmax3)) + " na dan " + convert_date_po_naski(dmax3) + "; minimalna vrednost " + zaokruzi.format(String.valueOf(vmin3)) + " na dan " + convert_date_po_naski(dmin3) + ".";
             spannable = new SpannableString(txt_max_min);
             spannable.setSpan(new ForegroundColorSpan(Color.rgb(0, 114, 202)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) gview.findViewById(R.id.vrednostiMaxMin3)).setText(spannable);
-            ((TextView) gview.findViewById(R.id.vrednostiMaxMin3)).setVisibility(View.VISIBLE);
+            gview.findViewById(R.id.vrednostiMaxMin3).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) gview.findViewById(R.id.vrednostiMaxMin3)).setVisibility(View.GONE);
+            gview.findViewById(R.id.vrednostiMaxMin3).setVisibility(View.GONE);
         }
 
         // if set by user then show indikativni kurs
         if (_prefs.getBoolean("showIndikativni", true))
         {
             ((TextView) gview.findViewById(R.id.graphIndikativni)).setText(indikativni);
-            ((TextView) gview.findViewById(R.id.graphIndikativni)).setVisibility(View.VISIBLE);
-            ((TextView) gview.findViewById(R.id.graphTitle2)).setVisibility(View.VISIBLE);
+            gview.findViewById(R.id.graphIndikativni).setVisibility(View.VISIBLE);
+            gview.findViewById(R.id.graphTitle2).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((TextView) gview.findViewById(R.id.graphIndikativni)).setVisibility(View.GONE);
-            ((TextView) gview.findViewById(R.id.graphTitle2)).setVisibility(View.GONE);
+            gview.findViewById(R.id.graphIndikativni).setVisibility(View.GONE);
+            gview.findViewById(R.id.graphTitle2).setVisibility(View.GONE);
         }
 
         iscrtaoGrafik = valute;
@@ -295,9 +294,7 @@ public class GraficiFragment extends Fragment {
 
         Date dateTime = new Date();
         try { dateTime = sdf.parse(dan); } catch (ParseException ignored) {}
-        String dateNaski = sdf2.format(dateTime);
-
-        return dateNaski;
+        return sdf2.format(dateTime);
     }
 
 
