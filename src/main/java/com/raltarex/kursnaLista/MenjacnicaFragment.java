@@ -135,7 +135,7 @@ public class MenjacnicaFragment extends Fragment {
         {
             savedValue = "978,0,1".split(",");
         }
-        EditText amountText = (EditText) mview.findViewById(R.id.editText);
+        EditText amountText = mview.findViewById(R.id.editText);
         amountText.setText(savedValue[2]);
 
         spin1.setItems(arrSpinners);
@@ -159,8 +159,7 @@ public class MenjacnicaFragment extends Fragment {
                 date = sdf2.format(sdf1.parse(date));
             }
             catch (ParseException ignored) {}
-            String s = getString(R.string.tab2napomena2, date);
-            nap2.setText(s);
+            nap2.setText(getString(R.string.tab2napomena2, date));
             nap2.setVisibility(View.VISIBLE);
         }
         // On the first call from onCreateView, the text and spinner listeners are not attached
