@@ -338,7 +338,7 @@ public class KursnaListaActivity extends AppCompatActivity {
      * Called from ListaFragment.showDataForDay so the converter tab follows the day shown in the
      * list.
      */
-    public void refreshManjacnica(String datum) {
+    public void refreshMenjacnica(String datum) {
         MenjacnicaFragment menjacnica = (MenjacnicaFragment) pagerAdapter.getFragment(1);
         if (menjacnica != null && menjacnica.getView() != null) {
             menjacnica.otvoriMenjacnicu(datum);

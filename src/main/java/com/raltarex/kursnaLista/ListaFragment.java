@@ -240,7 +240,7 @@ public class ListaFragment extends Fragment {
         prefsEditor.apply();
 
         KursnaListaActivity activity = (KursnaListaActivity) requireActivity();
-        activity.refreshManjacnica(datum);
+        activity.refreshMenjacnica(datum);
 
         setTitleAzurirano(datum);
     }

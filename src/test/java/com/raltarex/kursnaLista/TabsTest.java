@@ -68,7 +68,7 @@ public class TabsTest {
         assertEquals("100 JPY = 0.56 EUR", text(again, R.id.rezultat));
 
         // An older day picked in the list is named in the note.
-        again.refreshManjacnica("2026-12-10");
+        again.refreshMenjacnica("2026-12-10");
         assertEquals("Kurs na dan 10.12.2026.", text(again, R.id.napomena2));
         assertEquals(View.VISIBLE, again.findViewById(R.id.napomena2).getVisibility());
         // JPY is not on that day's list, so there is no result.
