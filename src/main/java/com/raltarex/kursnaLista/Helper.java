@@ -68,7 +68,7 @@ public class Helper {
         if (appWidgetIds.length > 0) {
             Intent updateIntent = new Intent(context, UpdateWidgetService.class);
             // The service gets the ids and the type as extras under these keys.
-            updateIntent.putExtra("appWidgetIds", appWidgetIds);
+            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             updateIntent.putExtra("type", type);
             UpdateWidgetService.enqueueWork(context, updateIntent);
         }
